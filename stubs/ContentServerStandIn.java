@@ -18,6 +18,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import oracle.stellent.ridc.model.DataBinder;
+
 public class ContentServerStandIn {
 
 	/**
@@ -62,7 +64,8 @@ public class ContentServerStandIn {
 				log.append(' ').append(field.getKey()).append('=').append(field.getValue());
 		}
 
-		Map<String, String> response = new LinkedHashMap<>(fields);
+		DataBinder response = new DataBinder();
+		fields.forEach(response::putLocal);
 		String refusal = null;
 		if (service == null)
 		{
@@ -78,20 +81,16 @@ public class ContentServerStandIn {
 			if (provider == null)
 				refusal = "provider " + fields.get("pName") + " does not exist";
 			else
-				response.putAll(provider);
+				provider.forEach(response::putLocal);
 		}
 		if (refusal != null)
 			log.append(" refused: ").append(refusal);
 		System.out.println(log);
 
-		response.put("StatusCode", refusal == null ? "0" : "-1");
-		response.put("StatusMessage", refusal == null ? service + " applied" : refusal);
+		response.putLocal("StatusCode", refusal == null ? "0" : "-1");
+		response.putLocal("StatusMessage", refusal == null ? service + " applied" : refusal);
 		Writer out = new OutputStreamWriter(connection.getOutputStream(), StandardCharsets.UTF_8);
-		for (Map.Entry<String, String> field : response.entrySet())
-		{
-			out.write(field.getKey() + "=" + field.getValue() + "\n");
-		}
-		out.write("\n");
+		out.write(response + "\n");
 		out.flush();
 	}
 
