@@ -73,7 +73,9 @@ public class ContentServerStandIn {
 		}
 		else if (service.equals("ADD_EDIT_PROVIDER"))
 		{
-			providers.put(fields.get("pName"), new LinkedHashMap<>(fields));
+			Map<String, String> provider = new LinkedHashMap<>(fields);
+			provider.remove("IdcService");
+			providers.put(fields.get("pName"), provider);
 		}
 		else if (service.equals("GET_PROVIDER_INFO"))
 		{
