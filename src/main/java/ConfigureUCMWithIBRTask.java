@@ -10,7 +10,7 @@ import oracle.stellent.ridc.protocol.ServiceResponse;
 public class ConfigureUCMWithIBRTask {
 	
 	  private static String mAdminUser = "sysadmin";
-	  private static String mAdminPassword = "welcome1";
+	  private static String mAdminPassword = null;
 	  private static String mUCMHost = "localhost";
 	  private static String mIBRHost = "localhost";
 	  private static String mFontsDir = null;
@@ -410,8 +410,8 @@ public class ConfigureUCMWithIBRTask {
 				  //Store the admin info
 				  if(SYSADMIN_USER != null && SYSADMIN_USER.trim().length() > 0)
 				  {
-					  // A blank or whitespace-only user keeps the default. The same rule applies
-					  // to the password.
+					  // A blank or whitespace-only user keeps the default. A blank password leaves
+					  // none set.
 					  mAdminUser = SYSADMIN_USER;
 				  }
 				  if(SYSADMIN_PASSWORD != null && SYSADMIN_PASSWORD.trim().length() > 0)
@@ -429,9 +429,10 @@ public class ConfigureUCMWithIBRTask {
 			  }
 			  catch (Exception ex)
 			  {
-				  // Failures end up here as a printed message only. main returns normally whether
-				  // or not configuration succeeded.
+				  // Failures end up here as a printed message, and the exit status tells a
+				  // calling script of the failure.
 				  System.out.println(ex.getMessage());
+				  System.exit(1);
 			  }
 		  }
 	  }

@@ -7,7 +7,7 @@ import oracle.stellent.ridc.protocol.ServiceResponse;
 public class RebuildUCMIndexTask {
 	
 	  private static String mAdminUser = "sysadmin";
-	  private static String mAdminPassword = "welcome1";
+	  private static String mAdminPassword = null;
 	  private static String mUCMHost = "localhost";
 	  private static int mUCMIntradocPort;
 	  private static IdcContext mIDCContext = null;
@@ -120,8 +120,8 @@ public class RebuildUCMIndexTask {
 				  //Store the admin info
 				  if(SYSADMIN_USER != null && SYSADMIN_USER.trim().length() > 0)
 				  {
-					  // A blank or whitespace-only user keeps the default. The same rule applies
-					  // to the password.
+					  // A blank or whitespace-only user keeps the default. A blank password leaves
+					  // none set.
 					  mAdminUser = SYSADMIN_USER;
 				  }
 				  if(SYSADMIN_PASSWORD != null && SYSADMIN_PASSWORD.trim().length() > 0)
@@ -132,9 +132,10 @@ public class RebuildUCMIndexTask {
 			  }
 			  catch (Exception ex)
 			  {
-				  // Only the message is printed. main returns normally even when the rebuild
-				  // failed.
+				  // Only the message is printed, and the exit status tells a calling script of
+				  // the failure.
 				  System.out.println(ex.getMessage());
+				  System.exit(1);
 			  }
 		  }
 	  }

@@ -4,15 +4,20 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
 /**
- * Runs both tools through their main against ContentServerStandIn, started in-process. The tools
- * keep their settings in static fields, so every run but the blank-user one passes sysadmin.
+ * Runs both tools through their main, each run in its own JVM, against ContentServerStandIn,
+ * started in-process.
  */
 public class UCMTasksTest {
 
@@ -33,21 +38,29 @@ public class UCMTasksTest {
 		}
 	}
 
-	/** What the tool and the stand-in print during the run. */
-	private static String run(final Runnable main)
+	/** What the tool prints, run in its own JVM as its user runs it, then what the stand-in printed meanwhile. */
+	private static String run(final Class<?> tool, final String... args) throws Exception
 	{
+		List<String> command = new ArrayList<>(Arrays.asList(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+				"-cp", System.getProperty("java.class.path"), tool.getName()));
+		command.addAll(Arrays.asList(args));
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
 		try
 		{
-			main.run();
+			Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+			ByteArrayOutputStream toolPrinted = new ByteArrayOutputStream();
+			InputStream in = process.getInputStream();
+			for (int b; (b = in.read()) >= 0; )
+				toolPrinted.write(b);
+			process.waitFor();
+			return toolPrinted.toString() + printed;
 		}
 		finally
 		{
 			System.setOut(out);
 		}
-		return printed.toString();
 	}
 
 	private static void assertInOrder(final String printed, final String... parts)
@@ -62,28 +75,28 @@ public class UCMTasksTest {
 	}
 
 	@Test
-	public void rebuildSendsStartSearchIndex() throws IOException
+	public void rebuildSendsStartSearchIndex() throws Exception
 	{
 		String ucm = startServer();
-		String printed = run(() -> RebuildUCMIndexTask.main(new String[] {"localhost", ucm, "sysadmin", "welcome1"}));
+		String printed = run(RebuildUCMIndexTask.class, "localhost", ucm, "sysadmin", "welcome1");
 		assertInOrder(printed, "Rebuilding the indexes", "port=" + ucm + " user=sysadmin IdcService=START_SEARCH_INDEX IsRebuild=true" + NL);
 	}
 
 	@Test
-	public void rebuildArgumentRules() throws IOException
+	public void rebuildArgumentRules() throws Exception
 	{
 		String ucm = startServer();
 		assertEquals("HOST UCMINTRADOC_PORT SYSADMIN_USER SYADMIN_PASSWORD" + NL,
-				run(() -> RebuildUCMIndexTask.main(new String[] {"localhost", ucm, "sysadmin"})));
-		String printed = run(() -> RebuildUCMIndexTask.main(new String[] {"localhost", ucm, " ", "welcome1"}));
+				run(RebuildUCMIndexTask.class, "localhost", ucm, "sysadmin"));
+		String printed = run(RebuildUCMIndexTask.class, "localhost", ucm, " ", "welcome1");
 		assertTrue(printed, printed.contains("port=" + ucm + " user=sysadmin IdcService=START_SEARCH_INDEX"));
 	}
 
 	@Test
-	public void rebuildAgainstNothingPrintsTheError() throws IOException
+	public void rebuildAgainstNothingPrintsTheError() throws Exception
 	{
 		String ucm = closedPort();
-		String[] lines = run(() -> RebuildUCMIndexTask.main(new String[] {"localhost", ucm, "sysadmin", "welcome1"})).split(NL);
+		String[] lines = run(RebuildUCMIndexTask.class, "localhost", ucm, "sysadmin", "welcome1").split(NL);
 		assertEquals(3, lines.length);
 		assertEquals("Rebuilding the indexes", lines[0]);
 		String prefix = ".. Exception whilst Rebuilding the indexes : ";
@@ -92,14 +105,14 @@ public class UCMTasksTest {
 	}
 
 	@Test
-	public void configureSendsEachStepInOrderAndCreatesTheProviderOnce() throws IOException
+	public void configureSendsEachStepInOrderAndCreatesTheProviderOnce() throws Exception
 	{
 		String ucm = startServer();
 		String ibr = startServer();
 		String[] args = {"localhost", ucm, ibr, "16250", "sysadmin", "welcome1", "fonts"};
 		String onUCM = "port=" + ucm + " user=sysadmin IdcService=";
 		String onIBR = "port=" + ibr + " user=sysadmin IdcService=";
-		assertInOrder(run(() -> ConfigureUCMWithIBRTask.main(args)),
+		assertInOrder(run(ConfigureUCMWithIBRTask.class, args),
 				onUCM + "GET_PROVIDER_INFO pName=IBROutgoingProvider refused",
 				onUCM + "ADD_EDIT_PROVIDER", "IntradocServerPort=" + ibr, NL,
 				onIBR + "SAVE_CONFIG_OPTIONS ExportPDF=true ConfigData=WebViewableOptions" + NL,
@@ -108,30 +121,30 @@ public class UCMTasksTest {
 				onUCM + "START_SEARCH_INDEX IsRebuild=true" + NL,
 				onUCM + "SS_ADMIN_SET_PROJECT_DEFAULT_METADATA dDocType=Document",
 				onUCM + "SS_ADMIN_SET_WEB_ASSET_DEFAULT_METADATA dDocType=Document");
-		String printed = run(() -> ConfigureUCMWithIBRTask.main(args));
+		String printed = run(ConfigureUCMWithIBRTask.class, args);
 		assertTrue(printed, printed.contains(".. provider IBROutgoingProvider already exists"));
 		assertFalse(printed, printed.contains("ADD_EDIT_PROVIDER"));
 	}
 
 	@Test
-	public void configureWithBadArgumentsSendsNothing() throws IOException
+	public void configureWithBadArgumentsSendsNothing() throws Exception
 	{
 		String ucm = startServer();
 		assertEquals("HOST UCMINTRADOC_PORT IBRINTRADOC_PORT IBRWEB_PORT SYSADMIN_USER SYADMIN_PASSWORD FONTS_DIR" + NL,
-				run(() -> ConfigureUCMWithIBRTask.main(new String[] {"localhost", ucm, ucm, "16250", "sysadmin", "welcome1"})));
+				run(ConfigureUCMWithIBRTask.class, "localhost", ucm, ucm, "16250", "sysadmin", "welcome1"));
 		assertEquals("For input string: \"ibr\"" + NL,
-				run(() -> ConfigureUCMWithIBRTask.main(new String[] {"localhost", ucm, "ibr", "16250", "sysadmin", "welcome1", "fonts"})));
+				run(ConfigureUCMWithIBRTask.class, "localhost", ucm, "ibr", "16250", "sysadmin", "welcome1", "fonts"));
 	}
 
 	@Test
-	public void configureWithUCMDownStillConfiguresIBRAndStopsAtTheRebuild() throws IOException
+	public void configureWithUCMDownStillConfiguresIBRAndStopsAtTheRebuild() throws Exception
 	{
 		String ucm = closedPort();
 		String ibr = startServer();
-		String printed = run(() -> ConfigureUCMWithIBRTask.main(new String[] {"localhost", ucm, ibr, "16250", "sysadmin", "welcome1", "fonts"}));
+		String printed = run(ConfigureUCMWithIBRTask.class, "localhost", ucm, ibr, "16250", "sysadmin", "welcome1", "fonts");
 		assertInOrder(printed, "port=" + ibr + " user=sysadmin IdcService=SAVE_CONFIG_OPTIONS ExportPDF=true",
-				"port=" + ibr + " user=sysadmin IdcService=SAVE_CONFIG_OPTIONS fontdirectory=fonts",
-				".. Exception whilst Rebuilding the indexes : ");
+				"port=" + ibr + " user=sysadmin IdcService=SAVE_CONFIG_OPTIONS fontdirectory=fonts");
+		assertTrue(printed, printed.contains(".. Exception whilst Rebuilding the indexes : "));
 		assertFalse(printed, printed.contains("Configuring Site Studio project default metadata"));
 	}
 }
