@@ -66,14 +66,12 @@ public class ConfigureUCMWithIBRTask {
 	      DataBinder binder = idcClient.createBinder();
 	      binder.putLocal("IdcService", "START_SEARCH_INDEX");
 	      binder.putLocal("IsRebuild", "true");
-	      ServiceResponse resp;
-	      resp = idcClient.sendRequest(ctx, binder);
+	      ServiceResponse resp = idcClient.sendRequest(ctx, binder);
 	      binder = resp.getResponseAsBinder();
 	    } catch (Exception e) {
 			System.out.println(".. Exception whilst Rebuilding the indexes : " + e.getMessage());
 	      throw e;
 	    }
-	    return;
 	  }
 
 	  
@@ -95,7 +93,7 @@ public class ConfigureUCMWithIBRTask {
 	        dbinder.putLocal("dDocAuthor", "weblogic");
 	        dbinder.putLocal("dSecurityGroup", "webcenter");
 	  
-	        ServiceResponse resp = idcClient.sendRequest(ctx, dbinder);
+	        idcClient.sendRequest(ctx, dbinder);
 	    }
 	    catch (Exception e) {
 	  	  System.out.println(".. configuring Site Studio project default metadata errored : " + e.getLocalizedMessage());
@@ -112,7 +110,7 @@ public class ConfigureUCMWithIBRTask {
 	        dbinder1.putLocal("dDocAuthor", "weblogic");
 	        dbinder1.putLocal("dSecurityGroup", "webcenter");
 	  
-	        ServiceResponse resp = idcClient.sendRequest(ctx, dbinder1);
+	        idcClient.sendRequest(ctx, dbinder1);
 	    }
 	    catch (Exception e) {
 	  	  System.out.println(".. configuring Site Studio Web Asset default metadata errored : " + e.getLocalizedMessage());
@@ -351,8 +349,7 @@ public class ConfigureUCMWithIBRTask {
 			binder.putLocal("ExportPDF", "true");
 			// ConfigData selects which option set the saved values belong to.
 			binder.putLocal("ConfigData", "WebViewableOptions");
-			ServiceResponse resp;
-			resp = idcClient.sendRequest(ctx, binder);
+			ServiceResponse resp = idcClient.sendRequest(ctx, binder);
 			binder = resp.getResponseAsBinder();
 
 			// Set the fonts directory

@@ -42,15 +42,13 @@ public class RebuildUCMIndexTask {
 	      // The rebuild is requested with the same service and flag as in ConfigureUCMWithIBRTask.
 	      binder.putLocal("IdcService", "START_SEARCH_INDEX");
 	      binder.putLocal("IsRebuild", "true");
-	      ServiceResponse resp;
-	      resp = idcClient.sendRequest(ctx, binder);
+	      ServiceResponse resp = idcClient.sendRequest(ctx, binder);
 	      binder = resp.getResponseAsBinder();
 	    } catch (Exception e) {
 			System.out.println(".. Exception whilst Rebuilding the indexes : " + e.getMessage());
 	      // Rethrown so that main prints the failure.
 	      throw e;
 	    }
-	    return;
 	  }
 
 
