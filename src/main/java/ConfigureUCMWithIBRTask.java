@@ -29,8 +29,8 @@ public class ConfigureUCMWithIBRTask {
 
 	 
 	    /**
-	     * This is a static method that only shares the class name; it is not a constructor and the
-	     * shown code never calls it.
+	     * This is a static method that only shares the class name; it is not a constructor, and
+	     * nothing here calls it.
 	     */
 	    public static void ConfigureUCMWithIBRTask()
 	    {
